@@ -114,8 +114,12 @@ public interface IConfigurationStore  extends AutoCloseable{
 
   void setProperty(String propertyKey, String value) throws ConfigurationException;
 
-  void setProperty(String propertyKey, Map<String, String> values)
-      throws ConfigurationException;
+  default void setProperty(String propertyKey, Map<String, String> values)
+      throws ConfigurationException {
+    for (Map.Entry<String, String> e : values.entrySet()) {
+      this.setProperty(propertyKey + "/" + e.getKey(), e.getValue());
+    }
+  }
 
   void watchProperty(String propertyKey, IPropertyWatcher watcher)
       throws ConfigurationException;
