@@ -84,10 +84,9 @@ public class ConfigurationStoreFactory {
     }
 
     // The loaded class needs a public no-arg constructor. It must implement the
-    // IConfigurationStoreFactory nested in this class, or the assignment throws
+    // IConfigurationStoreFactory nested in this class, or the call throws
     // ClassCastException.
-    IConfigurationStoreFactory iConfigurationStoreFactory = clazz.getConstructor().newInstance();
-    return iConfigurationStoreFactory.getImplementation(enrichedProperties);
+    return clazz.getConstructor().newInstance().getImplementation(enrichedProperties);
   }
 
 }
