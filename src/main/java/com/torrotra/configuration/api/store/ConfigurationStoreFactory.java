@@ -37,7 +37,7 @@ public class ConfigurationStoreFactory {
     Properties enrichedProperties = new Properties(properties);
 
     // Get implementation and store address from uri
-    String uri = properties.getProperty("uri");
+    String uri = properties.getProperty(DefaultProperties.URI);
     if (uri == null) {
       throw new IllegalArgumentException(
           String.format("Please set a valid [%s] in the provided properties. [%s] cannot be null.",
